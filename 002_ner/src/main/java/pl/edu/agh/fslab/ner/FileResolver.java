@@ -1,0 +1,7 @@
+package pl.edu.agh.fslab.ner;
+
+/**
+ * Resolver shared through {@link FslabNerUtils#getResolver()}.
+ */
+public interface FileResolver {
+}
