@@ -73,7 +73,7 @@ public class Tagger {
     /**
      * int - Order of the CRF tagger
      */
-    private static final int orderCRF = 2;
+    static final int orderCRF = 2;
     /**
      * File - Tagger model file IUPAC copied as temporal.
      */
@@ -101,7 +101,7 @@ public class Tagger {
     /**
      * Order of the Enrichment feature classes
      */
-    private static int orderOC = 1;
+    static int orderOC = 1;
     /**
      * Type of model: 0 - IUPAC, 1 - ALL, 2 - OWN (using the data indicated by the user)
      */
@@ -424,7 +424,7 @@ public class Tagger {
      *
      * @return String with all the basics names separated by '|'
      */
-    private String loadBasicNames() {
+    String loadBasicNames() {
         String featuresBNS = new String();
         DataInputStream in;
         try {
@@ -457,7 +457,7 @@ public class Tagger {
      *
      * @return String with all the stopwords separated by '|'
      */
-    private String loadStopWords() {
+    String loadStopWords() {
         String featuresSW = new String();
         DataInputStream in;
         try {
