@@ -252,7 +252,7 @@ public class Tagger {
                     } else {
                         if (i == 0 && !token.equals("###")) {
                             w2 = token;
-                            if (!tokens.get(i + 1).equals("###")) {
+                            if (tokens.size() > 1 && !tokens.get(i + 1).equals("###")) {
                                 w3 = tokens.get(i + 1);
                             }
                         } else if (i == (tokens.size() - 1)) {
@@ -492,9 +492,9 @@ public class Tagger {
             String ini = "";
             boolean join = false;
             // Tokens are merged into entities from their IOB labels. "B" or "B-..." starts a new
-            // entity and records its start offset, "I" appends the token after a space, and "O"
-            // closes the open entity. Each finished entity is stored as "text##start", e.g.
-            // sodium/B at 10, chloride/I at 17, is/O gives "sodium chloride##10".
+            // entity and records its start offset, "I" appends the token after a space, and "O" or
+            // the end of the tokens closes the open entity. Each finished entity is stored as
+            // "text##start", e.g. sodium/B at 10, chloride/I at 17, is/O gives "sodium chloride##10".
             for (int i = 0; i < tokensF.size(); i++) {
                 // A "###" resets the state, so no entity spans a break.
                 if (tokensF.get(i).equals("###")) {
@@ -547,6 +547,9 @@ public class Tagger {
                         join = false;
                     }
                 }
+            }
+            if (!completToken.isEmpty()) {
+                completEntities.add(completToken + "##" + ini);
             }
 
             /* Correct offsets */

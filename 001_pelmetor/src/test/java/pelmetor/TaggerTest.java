@@ -81,4 +81,20 @@ class TaggerTest {
 		assertEquals("NaCl\t0\t4\tB", lines.get(6));
 		assertEquals("layer.\t30\t36\tO", lines.get(12));
 	}
+
+	@Test
+	void oneWordTextIsTagged() throws IOException {
+		Tagger tagger = new Tagger();
+
+		assertEquals(List.of("benzene\t0\t7\tB"), tagText(tagger, "benzene", 1));
+		assertEquals(List.of("benzene##0"), tagger.getListEntities());
+	}
+
+	@Test
+	void entityEndingTheTextIsListed() throws IOException {
+		Tagger tagger = new Tagger();
+		tagText(tagger, "We dissolved sodium chloride.", 1);
+
+		assertEquals(List.of("sodium chloride##13"), tagger.getListEntities());
+	}
 }
