@@ -57,11 +57,11 @@ public class Tagger {
     /**
      * String - Data file containing a comprehensive list of basic names
      */
-    private String basicN;
+    String basicN;
     /**
      * String - Data file containing a comprehensive list of stopwords
      */
-    private String stopWords;
+    String stopWords;
     /**
      * String - Tagger Chemical Entities = IUPAC
      */
@@ -424,7 +424,7 @@ public class Tagger {
      *
      * @return String with all the basics names separated by '|'
      */
-    String loadBasicNames() {
+    private String loadBasicNames() {
         String featuresBNS = new String();
         DataInputStream in;
         try {
@@ -457,7 +457,7 @@ public class Tagger {
      *
      * @return String with all the stopwords separated by '|'
      */
-    String loadStopWords() {
+    private String loadStopWords() {
         String featuresSW = new String();
         DataInputStream in;
         try {

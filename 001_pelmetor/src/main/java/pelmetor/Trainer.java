@@ -23,9 +23,8 @@ public class Trainer {
 	 * @param args corpus file, model file to write
 	 */
 	public static void main(String[] args) throws IOException {
+		// The default constructor loads the same basic names and stop words that tagging uses.
 		Tagger tagger = new Tagger();
-		String basicN = tagger.loadBasicNames();
-		String stopWords = tagger.loadStopWords();
 
 		Hashtable instances = new Input2Tokens(args[0], 0, null, true).run();
 		List<String> tokens = (List) instances.get("TOKENS");
@@ -41,7 +40,7 @@ public class Trainer {
 			}
 			String w1 = i > 0 && !tokens.get(i - 1).equals("###") ? tokens.get(i - 1) : "";
 			String w3 = i < tokens.size() - 1 && !tokens.get(i + 1).equals("###") ? tokens.get(i + 1) : "";
-			String features = Features4Token.run(new String[]{w1, token, w3}, basicN, stopWords, Tagger.orderOC);
+			String features = Features4Token.run(new String[]{w1, token, w3}, tagger.basicN, tagger.stopWords, Tagger.orderOC);
 			data.append(token).append(' ').append(features).append(' ').append(labels.get(i)).append('\n');
 		}
 
