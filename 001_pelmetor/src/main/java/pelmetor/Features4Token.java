@@ -18,14 +18,16 @@ public class Features4Token {
 	 */
 	public static String run(String[] words, String basicN, String stopWords, int orderOC) {
 		int current = words.length / 2;
-		List<String> features = wordFeatures(words[current], "", basicN, stopWords);
+		String[] names = basicN.split("\\|");
+		List<String> stops = Arrays.asList(stopWords.split("\\|"));
+		List<String> features = wordFeatures(words[current], "", names, stops);
 		// Neighbour features carry their distance, "@-1" for the previous word and "@1" for the next.
 		for (int d = 1; d <= orderOC; d++) {
 			if (current - d >= 0) {
-				features.addAll(wordFeatures(words[current - d], "@-" + d, basicN, stopWords));
+				features.addAll(wordFeatures(words[current - d], "@-" + d, names, stops));
 			}
 			if (current + d < words.length) {
-				features.addAll(wordFeatures(words[current + d], "@" + d, basicN, stopWords));
+				features.addAll(wordFeatures(words[current + d], "@" + d, names, stops));
 			}
 		}
 		return String.join(" ", features);
@@ -34,7 +36,7 @@ public class Features4Token {
 	/**
 	 * Features of one word, each followed by suffix. An empty word has none.
 	 */
-	private static List<String> wordFeatures(String word, String suffix, String basicN, String stopWords) {
+	private static List<String> wordFeatures(String word, String suffix, String[] names, List<String> stops) {
 		List<String> f = new ArrayList<>();
 		if (word.isEmpty()) {
 			return f;
@@ -73,8 +75,8 @@ public class Features4Token {
 			f.add("PUNTUATIONMARK");
 		}
 
-		if (!Arrays.asList(stopWords.split("\\|")).contains(lower)) {
-			for (String name : basicN.split("\\|")) {
+		if (!stops.contains(lower)) {
+			for (String name : names) {
 				if (!name.isEmpty() && lower.contains(name)) {
 					f.add("WB=" + name);
 					break;
