@@ -88,6 +88,12 @@ public class Input2Tokens {
 				for (int i = 0; i < inputFiles.length; i++) {
 
                                     ins = execute(inputFiles[i]);
+                                    // A file without tokens, e.g. one that can't be read, adds no
+                                    // break either: the tagger's output has no line for it, and the
+                                    // offset file must stay line for line with that output.
+                                    if (((List) ins.get("TOKENS")).isEmpty()) {
+                                        continue;
+                                    }
                                     if (out != null) {
                                         // The blank line in the offset file separates documents,
                                         // since offsets restart at zero for each one.
@@ -109,7 +115,7 @@ public class Input2Tokens {
                                                 labels.add(l.get(j));
                                             }
                                     }
-                                    // "###" goes between files, never after the last one. The
+                                    // "###" goes after each file but the last in the list. The
                                     // label list gets the same marker so both lists stay the same
                                     // length.
                                     if(i!= inputFiles.length-1)
@@ -256,6 +262,8 @@ public class Input2Tokens {
 
 		} catch (Exception ex) {
 			System.err.println(getClass() + "1 Error execute: " + ex);
+			// A file that can't be read gives no tokens, and run() goes on with the others.
+			instances.put("TOKENS", tokensAux);
 		}
 
 		return instances;

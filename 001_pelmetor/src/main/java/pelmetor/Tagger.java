@@ -161,9 +161,9 @@ public class Tagger {
         basicN = loadBasicNames();
         stopWords = loadStopWords();
         // Types 0 and 1 copy a bundled model. Any other type uses the model named in the
-        // one-argument constructor, and an empty name ends the process with status -1.
+        // one-argument constructor, and a missing or empty name ends the process with status -1.
         if (type != 0 && type != 1) {
-            if (!myOwnModel.isEmpty()) {
+            if (myOwnModel != null && !myOwnModel.isEmpty()) {
                 myModel = myOwnModel;
             } else {
                 System.err.println("Error model type. Use type: 0-IUPAC, 1-ALL");
@@ -190,7 +190,7 @@ public class Tagger {
         basicN = loadBasicNames();
         stopWords = loadStopWords();
         if (type != 0 && type != 1) {
-            if (!myOwnModel.isEmpty()) {
+            if (myOwnModel != null && !myOwnModel.isEmpty()) {
                 myModel = myOwnModel;
             } else {
                 System.err.println("Error model type. Use type: 0-IUPAC, 1-ALL");
@@ -286,7 +286,7 @@ public class Tagger {
             PrintStream realSystemOut = System.out;
             // SimpleTagger.main writes its labelled output to System.out. Standard output is
             // therefore pointed at result.txt in the working directory for the call and restored
-            // afterwards, and the file is read back below.
+            // afterwards, even when the call fails, and the file is read back below.
             FileOutputStream myFile = new FileOutputStream("result.txt");
             PrintStream myStream = new PrintStream(myFile);
             System.setOut(myStream);
@@ -295,13 +295,15 @@ public class Tagger {
             // loadModelFiles first copies the bundled models to disk.
             String args[] = {"--include-input", "true", "--orders", String.valueOf(orderCRF), "--model-file", myModel, f.getAbsolutePath()};
 
-            SimpleTagger.main(args);
+            try {
+                SimpleTagger.main(args);
+            } finally {
+                f.delete();
 
-            f.delete();
+                myStream.close();
 
-            myStream.close();
-
-            System.setOut(realSystemOut);
+                System.setOut(realSystemOut);
+            }
 
             System.out.println("\n*** RESULT ****");
 
@@ -446,6 +448,7 @@ public class Tagger {
                     }
                 }
             }
+            br.close();
         } catch (Exception e) {
             System.err.println("Can't load the basic names files");
         }
@@ -474,6 +477,7 @@ public class Tagger {
                 else
                     featuresSW = featuresSW + "|" + line.trim().toLowerCase();
             }
+            br.close();
         } catch (IOException e) {
             System.err.println("Can't load the stop words files " + e);
         }
@@ -492,12 +496,16 @@ public class Tagger {
             String ini = "";
             boolean join = false;
             // Tokens are merged into entities from their IOB labels. "B" or "B-..." starts a new
-            // entity and records its start offset, "I" appends the token after a space, and "O" or
-            // the end of the tokens closes the open entity. Each finished entity is stored as
+            // entity and records its start offset, "I" appends the token after a space or, with no
+            // entity open, starts one, and "O", a break or the end of the tokens closes the open
+            // entity. Each finished entity is stored as
             // "text##start", e.g. sodium/B at 10, chloride/I at 17, is/O gives "sodium chloride##10".
             for (int i = 0; i < tokensF.size(); i++) {
-                // A "###" resets the state, so no entity spans a break.
+                // A "###" closes the open entity and resets the state, so no entity spans a break.
                 if (tokensF.get(i).equals("###")) {
+                    if (!completToken.isEmpty()) {
+                        completEntities.add(completToken + "##" + ini);
+                    }
                     completToken = "";
                     join = false;
                     ini = "";
@@ -528,7 +536,12 @@ public class Tagger {
                             }
                         }
                     } else if (l.equals("I")) {
-                        completToken = completToken + " " + t;
+                        if (completToken.isEmpty()) {
+                            completToken = t;
+                            ini = a[0];
+                        } else {
+                            completToken = completToken + " " + t;
+                        }
                         if (i < tokensF.size() - 1) {
                             nt = tokensF.get(i + 1);
                             l2 = labelsF.get(i + 1);
@@ -565,28 +578,34 @@ public class Tagger {
 
                 // If it contains ". " means that the Token has more than one entity together
                 if (e.contains(". ")) {
-                    String[] aux = e.split(". ");
+                    String[] aux = e.split("\\. ");
+                    // Each piece starts after the pieces and ". " separators before it.
+                    int pieceOff = iniOff;
                     for (int j = 0; j < aux.length; j++) {
                         // The "." restored here is a single trailing "." that correctOffsets
                         // strips again.
                         String s = aux[j] + ".";
 
-                        cE = correctOffsets(s, iniOff);
+                        cE = correctOffsets(s, pieceOff);
 
                         entities.add(cE);
+                        pieceOff += aux[j].length() + 2;
                     }
                 } else if (e.contains("/") && e.contains(" acid")) {
 
                     // Slash lists in front of "acid" become separate entities, e.g. "acetic/formic
-                    // acid" gives "acetic" and "formic acid".
+                    // acid" at 0 gives "acetic##0" and "formic acid##7".
                     String[] aux = e.split("/");
+                    // Each piece starts after the pieces and slashes before it.
+                    int pieceOff = iniOff;
 
                     for (int j = 0; j < aux.length; j++) {
                         String s = aux[j];
 
-                        cE = correctOffsets(s, iniOff);
+                        cE = correctOffsets(s, pieceOff);
 
                         entities.add(cE);
+                        pieceOff += aux[j].length() + 1;
                     }
                 } else {
 
@@ -605,8 +624,9 @@ public class Tagger {
     }
 
     /**
-     * Builds entities the same way as getListEntities but prints each "text##offset" line instead
-     * of returning them. Here ini is updated from every token, not only from "B" tokens.
+     * Builds entities much as getListEntities does but prints each "text##offset" line instead
+     * of returning them. Here ini is updated from every token, not only from "B" tokens, and the
+     * break, end-of-tokens, stray "I" and split-piece handling of getListEntities is not applied.
      */
     private void getCompleteEntities() {
         List<String> completEntities = new ArrayList<String>();
@@ -790,8 +810,10 @@ public class Tagger {
         if (m.matches(".*(" + ending + ")")) {
             String aux[] = ending.split("\\|");
             for (int i = 0; i < aux.length; i++) {
-                if (m.contains(aux[i])) {
-                    m = m.replace(aux[i], "");
+                // The list holds regex escapes, which a literal search must leave out.
+                String suffix = aux[i].replace("\\", "");
+                if (m.contains(suffix)) {
+                    m = m.replace(suffix, "");
                     break;
                 }
             }
@@ -866,7 +888,8 @@ public class Tagger {
                 temp = m.substring(1, m.length());
                 isB = isBalanced(temp, 1);
                 if (!isB) {
-                    m = temp;
+                    temp = m.substring(0, m.length() - 1);
+                    isB = isBalanced(temp, 1);
                     if (isB)
                         m = temp;
                 } else {
@@ -903,7 +926,8 @@ public class Tagger {
                 temp = m.substring(1, m.length());
                 isB = isBalanced(temp, 2);
                 if (!isB) {
-                    m = temp;
+                    temp = m.substring(0, m.length() - 1);
+                    isB = isBalanced(temp, 2);
                     if (isB)
                         m = temp;
                 } else {

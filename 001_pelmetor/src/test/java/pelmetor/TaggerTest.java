@@ -1,10 +1,12 @@
 package pelmetor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -53,6 +55,29 @@ class TaggerTest {
 		tagText(tagger, "Toluene and chloroform were used as solvents.", 2);
 
 		assertEquals(List.of("Toluene##0", "chloroform##12"), tagger.getListEntities());
+
+		PrintStream stdout = System.out;
+		tagText(new Tagger(dir.resolve("missing.crf").toString()), "Toluene", 2);
+		assertSame(stdout, System.out);
+	}
+
+	@Test
+	void entityPiecesAndStrayInsideLabelsGetTheirOwnOffsets() throws Exception {
+		Tagger tagger = new Tagger();
+		tagText(tagger, "Acetic/formic acid was added.", 1);
+		assertEquals(List.of("Acetic##0", "formic acid##7"), tagger.getListEntities());
+
+		// This model labels "I" at the start of a text and after a full stop.
+		Path corpus = Files.writeString(dir.resolve("corpus.txt"),
+				"chloride I\nwas O\nadded. O\n\nBenzene B\nsulfate. I\nPhenol I\nwas O\nadded. O\n\nWater O\nwas O\nadded. O\n");
+		Path model = dir.resolve("model.crf");
+		Trainer.main(new String[]{corpus.toString(), model.toString()});
+		tagger = new Tagger(model.toString());
+
+		tagText(tagger, "Benzene sulfate. Phenol was added.", 2);
+		assertEquals(List.of("Benzene sulfate##0", "Phenol##17"), tagger.getListEntities());
+		tagText(tagger, "chloride was added.", 2);
+		assertEquals(List.of("chloride##0"), tagger.getListEntities());
 	}
 
 	@Test
@@ -80,6 +105,10 @@ class TaggerTest {
 		assertEquals("", lines.get(5));
 		assertEquals("NaCl\t0\t4\tB", lines.get(6));
 		assertEquals("layer.\t30\t36\tO", lines.get(12));
+
+		Path withMissing = dir.resolve("out2.txt");
+		new Tagger().doTheTagging(new String[]{first.toString(), dir.resolve("missing.txt").toString(), second.toString()}, withMissing.toString(), 1);
+		assertEquals(lines, Files.readAllLines(withMissing));
 	}
 
 	@Test
@@ -91,10 +120,13 @@ class TaggerTest {
 	}
 
 	@Test
-	void entityEndingTheTextIsListed() throws IOException {
+	void entityEndingTheTextOrASectionIsListed() throws IOException {
 		Tagger tagger = new Tagger();
 		tagText(tagger, "We dissolved sodium chloride.", 1);
 
 		assertEquals(List.of("sodium chloride##13"), tagger.getListEntities());
+
+		tagText(tagger, "We added benzene ### and water.", 1);
+		assertEquals(List.of("benzene##9", "water##25"), tagger.getListEntities());
 	}
 }
