@@ -498,8 +498,8 @@ public class Tagger {
             // Tokens are merged into entities from their IOB labels. "B" or "B-..." starts a new
             // entity and records its start offset, "I" appends the token after a space or, with no
             // entity open, starts one, and "O", a break or the end of the tokens closes the open
-            // entity. Each finished entity is stored as
-            // "text##start", e.g. sodium/B at 10, chloride/I at 17, is/O gives "sodium chloride##10".
+            // entity. Each finished entity is stored as "text##start", e.g. sodium/B at 10,
+            // chloride/I at 17, is/O gives "sodium chloride##10".
             for (int i = 0; i < tokensF.size(); i++) {
                 // A "###" closes the open entity and resets the state, so no entity spans a break.
                 if (tokensF.get(i).equals("###")) {
