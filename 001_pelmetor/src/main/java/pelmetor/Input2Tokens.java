@@ -84,10 +84,9 @@ public class Input2Tokens {
                     }
 			if (multipleFiles) {
 
-				Hashtable ins = new Hashtable<>();
 				for (int i = 0; i < inputFiles.length; i++) {
 
-                                    ins = execute(inputFiles[i]);
+                                    Hashtable ins = execute(inputFiles[i]);
                                     // A file without tokens, e.g. one that can't be read, adds no
                                     // break either: the tagger's output has no line for it, and the
                                     // offset file must stay line for line with that output.
@@ -102,14 +101,14 @@ public class Input2Tokens {
                                     List<String> t = (List) ins.get("TOKENS");
                                     List<String> l = new ArrayList<>();
                                     //Apanhar labels
-                                    if (type == 0) {
+                                    if (type == TRAINING) {
                                             l = (List) ins.get("LABELS");
                                     }
 
                                     for (int j = 0; j < t.size(); j++) {
 
                                             tokens.add(t.get(j));
-                                            if (type == 0) {
+                                            if (type == TRAINING) {
                                                 // Index j relies on training mode returning as many
                                                 // labels as tokens for each file.
                                                 labels.add(l.get(j));
@@ -121,14 +120,14 @@ public class Input2Tokens {
                                     if(i!= inputFiles.length-1)
                                     {
                                         tokens.add("###");
-                                        if (type == 0) {
+                                        if (type == TRAINING) {
                                         labels.add("###");
                                         }
                                     }
 				}
 
 				instances.put("TOKENS", tokens);
-				if (type == 0) {
+				if (type == TRAINING) {
 					instances.put("LABELS", labels);
 				}
 
@@ -182,14 +181,10 @@ public class Input2Tokens {
 			}
 
 			String line;
-			int n = 0;
-			int endOffSet = 0;
-			int j = 0;
-
 
 			while ((line = br.readLine()) != null) {
 
-				if (type == 0) {
+				if (type == TRAINING) {
 
 					// Splits on single whitespace characters, so "word  LABEL" with two spaces
 					// yields three fields and is rejected.
@@ -223,10 +218,9 @@ public class Input2Tokens {
 						}
 					}
 
-				} else if (type == 1) {
+				} else if (type == TAGGING) {
 
-					List<String> list = new ArrayList<>();
-					list = Tokenize(line);
+					List<String> list = Tokenize(line);
 
 					for (int i = 0; i < list.size(); i++) {
 						String token = list.get(i);
@@ -239,7 +233,6 @@ public class Input2Tokens {
 
 					}
 				}
-				n++;
 			}
 			//fim do ficheiro
 			if (line == null) {
@@ -247,14 +240,14 @@ public class Input2Tokens {
 				for (int i = 0; i < t.size(); i++) {
 
 					tokensAux.add(t.get(i));
-					if (type == 0) {
+					if (type == TRAINING) {
 
 						labelsAux.add(l.get(i));
 					}
 				}
 			}
 			instances.put("TOKENS", tokensAux);
-			if (type == 0) {
+			if (type == TRAINING) {
 				instances.put("LABELS", labelsAux);
 			}
 			br.close();
