@@ -242,9 +242,9 @@ public class Tagger {
                     // the "###" separator, so windows never cross a break. For tokens [A, B, ###,
                     // C], B gets {A, B, ""} and C gets {"", C, ""}.
                     String token = tokens.get(i);
-                    String w1 = new String();
-                    String w2 = new String();
-                    String w3 = new String();
+                    String w1 = "";
+                    String w2 = "";
+                    String w3 = "";
 
                     // "###" separators become blank lines in the features file.
                     if (token.equals("###")) {
@@ -380,10 +380,9 @@ public class Tagger {
                         else if (i == 2)
                             end = b[i];
                     }
-                    String t = token2;
                     // The pair is kept only when the tagger's token equals the offset file's
                     // token. On a mismatch the line is left out of both the output and the lists.
-                    if (token.equals(t)) {
+                    if (token.equals(token2)) {
 
                         // Output line layout is token, start, end and label separated by tabs,
                         // e.g. "benzene\t40\t47\tB".
@@ -414,8 +413,7 @@ public class Tagger {
             out.close();
             f2.delete();
 
-        } catch (
-                Exception ex) {
+        } catch (Exception ex) {
             System.out.println("Error tagging. " + ex);
         }
 
@@ -427,7 +425,7 @@ public class Tagger {
      * @return String with all the basics names separated by '|'
      */
     private String loadBasicNames() {
-        String featuresBNS = new String();
+        String featuresBNS = "";
         DataInputStream in;
         try {
             ClassLoader classLoader = getClass().getClassLoader();
@@ -461,7 +459,7 @@ public class Tagger {
      * @return String with all the stopwords separated by '|'
      */
     private String loadStopWords() {
-        String featuresSW = new String();
+        String featuresSW = "";
         DataInputStream in;
         try {
             ClassLoader classLoader = getClass().getClassLoader();
@@ -492,7 +490,7 @@ public class Tagger {
         // comes back empty.
         if (!file){
             List<String> completEntities = new ArrayList<String>();
-            String t, l, nt, l2, completToken = "", iniG = "", off;
+            String t, l, l2, completToken = "", off;
             String ini = "";
             boolean join = false;
             // Tokens are merged into entities from their IOB labels. "B" or "B-..." starts a new
@@ -527,7 +525,6 @@ public class Tagger {
                         completToken = t;
                         ini = a[0];
                         if (i < tokensF.size() - 1) {
-                            nt = tokensF.get(i + 1);
                             l2 = labelsF.get(i + 1);
                             if (l2.equals("I")) {
                                 join = true;
@@ -543,7 +540,6 @@ public class Tagger {
                             completToken = completToken + " " + t;
                         }
                         if (i < tokensF.size() - 1) {
-                            nt = tokensF.get(i + 1);
                             l2 = labelsF.get(i + 1);
                             if (l2.equals("I")) {
                                 join = true;
@@ -630,7 +626,7 @@ public class Tagger {
      */
     private void getCompleteEntities() {
         List<String> completEntities = new ArrayList<String>();
-        String t, l, nt, l2, completToken = "", iniG = "", off;
+        String t, l, l2, completToken = "", off;
         String ini = "";
         boolean join = false;
 
@@ -657,7 +653,6 @@ public class Tagger {
                     completToken = t;
                     ini = a[0];
                     if (i < tokensF.size() - 1) {
-                        nt = tokensF.get(i + 1);
                         l2 = labelsF.get(i + 1);
                         if (l2.equals("I")) {
                             join = true;
@@ -668,7 +663,6 @@ public class Tagger {
                 } else if (l.equals("I")) {
                     completToken = completToken + " " + t;
                     if (i < tokensF.size() - 1) {
-                        nt = tokensF.get(i + 1);
                         l2 = labelsF.get(i + 1);
                         if (l2.equals("I")) {
                             join = true;
