@@ -87,7 +87,7 @@ public class Tagger {
      */
     private List parameters;
     /**
-     * Boolean - True - Data stored in file / False - data stored in directory
+     * Boolean - True - Data stored in file / False - the input is the text itself
      */
     private boolean file;
     /**
@@ -147,7 +147,7 @@ public class Tagger {
      * @param inputFile  Path to the input data file
      * @param outputFile Path to the output data file
      * @param type       Chemical Entity classes (IUPAC/ALL/OWN)
-     * @param isFile     True - Data stored in file / False - data stored in directory
+     * @param isFile     True - Data stored in file / False - the input is the text itself
      */
     public void doTheTagging(String inputFile, String outputFile, int type, boolean isFile) {
         // The result lists are cleared so that getListEntities reflects only this run.
@@ -208,7 +208,7 @@ public class Tagger {
      * Detects the Named Entities in the data file indicated by parameter
      *
      * @param multipleFiles - Specifies if the input data is an array containing the path files
-     * @param file          - True - Data stored in file / false - data stored in directory
+     * @param file          - True - Data stored in file / False - the input is the text itself
      */
     private void tag(boolean multipleFiles, boolean file) {
 
