@@ -16,8 +16,8 @@ import java.util.StringTokenizer;
 
 public class Input2Tokens {
 
-	private static final int TRAINING = 0;
-	private static final int TAGGING = 1;
+	static final int TRAINING = 0;
+	static final int TAGGING = 1;
 	private boolean multipleFiles;
 	private int type; // 0 para treino, 1 para etiquetação
 	private List tokens;

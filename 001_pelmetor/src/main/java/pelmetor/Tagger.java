@@ -226,9 +226,9 @@ public class Tagger {
             Input2Tokens in;
             //create tokens
             if (multipleFiles) {
-                in = new Input2Tokens(inputFiles, 1, tempFile);
+                in = new Input2Tokens(inputFiles, Input2Tokens.TAGGING, tempFile);
             } else {
-                in = new Input2Tokens(inputFile, 1, tempFile, file);
+                in = new Input2Tokens(inputFile, Input2Tokens.TAGGING, tempFile, file);
             }
 
             Hashtable instances = in.run();

@@ -26,7 +26,7 @@ public class Trainer {
 		// The default constructor loads the same basic names and stop words that tagging uses.
 		Tagger tagger = new Tagger();
 
-		Hashtable instances = new Input2Tokens(args[0], 0, null, true).run();
+		Hashtable instances = new Input2Tokens(args[0], Input2Tokens.TRAINING, null, true).run();
 		List<String> tokens = (List) instances.get("TOKENS");
 		List<String> labels = (List) instances.get("LABELS");
 
