@@ -19,8 +19,8 @@ public final class FslabNerUtils {
 		return workingDirectory;
 	}
 
-	public static void setWorkingDirectory(String workingDirectorySet) {
-		workingDirectory = workingDirectorySet;
+	public static void setWorkingDirectory(String workingDirectory) {
+		FslabNerUtils.workingDirectory = workingDirectory;
 	}
 
 	/**
